@@ -357,7 +357,7 @@ public class ElevatorAction extends MIDlet {
      Get sound status
      @return Current sound status
      */
-    public final boolean isSoundEnabled() {
+    public final boolean getSoundEnabled() {
         return soundEnabled;
     }
 

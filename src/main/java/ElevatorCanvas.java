@@ -3422,7 +3422,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             }
             case 6: {
                 if (soundEnabled) {
-                    soundManager.playEffect06Wrapper();
+                    soundManager.playEffect06();
                 }
                 if (vibrationEnabled) {
                     try {
