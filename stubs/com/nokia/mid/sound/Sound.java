@@ -22,10 +22,7 @@ public class Sound {
 
     public void play(int loop) {
         synchronized (this) {
-            if (end != null) {
-                end.cancel();
-                end = null;
-            }
+            cancelEnd();
             if (loop != 0) {
                 end = new TimerTask() {
                     public void run() {
@@ -40,10 +37,7 @@ public class Sound {
 
     public void stop() {
         synchronized (this) {
-            if (end != null) {
-                end.cancel();
-                end = null;
-            }
+            cancelEnd();
         }
         changeState(1);
     }
@@ -54,6 +48,13 @@ public class Sound {
 
     public void setSoundListener(SoundListener soundListener) {
         listener = soundListener;
+    }
+
+    private void cancelEnd() {
+        if (end != null) {
+            end.cancel();
+            end = null;
+        }
     }
 
     private void changeState(int newState) {
