@@ -53,12 +53,7 @@ public class MissionTest {
                 exit = i;
             }
         }
-        Phone.numbers("platformY")[exit] = 923;
-        Phone.numbers("platformState")[exit] = 2;
-        Phone.set("playerPlatform", exit);
-        Phone.set("surfaceType", 2);
-        Phone.set("playerX", Phone.numbers("platformX")[exit] + 8);
-        Phone.set("playerY", 923 + 34);
+        Phone.rideCar(exit, 923);
         Phone.choose(menu, "Continue");
         ElevatorCanvas game = Phone.waitFor(ElevatorCanvas.class, 2000);
         game.keyPressed(56);

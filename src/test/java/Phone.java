@@ -80,6 +80,16 @@ final class Phone {
         return game();
     }
 
+    /** Puts the player in the given car, at carY and going down. */
+    static void rideCar(int car, int carY) throws Exception {
+        numbers("platformY")[car] = carY;
+        numbers("platformState")[car] = 2;
+        set("playerPlatform", car);
+        set("surfaceType", 2);
+        set("playerX", numbers("platformX")[car] + 8);
+        set("playerY", carY + 34);
+    }
+
     /** The MIDlet's game canvas, or null when no game exists. */
     static ElevatorCanvas game() throws Exception {
         Field f = ElevatorAction.class.getDeclaredField("canvas");

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -118,12 +116,7 @@ public class PlayTest {
         // The player rides car 1 one floor above the bottom of its shaft, where an enemy stands.
         int car = 1;
         int bottom = Phone.numbers("platformBottom")[car];
-        Phone.numbers("platformY")[car] = bottom - 32;
-        Phone.numbers("platformState")[car] = 2;
-        Phone.set("playerPlatform", car);
-        Phone.set("surfaceType", 2);
-        Phone.set("playerX", Phone.numbers("platformX")[car] + 8);
-        Phone.set("playerY", bottom - 32 + 34);
+        Phone.rideCar(car, bottom - 32);
         Phone.set("scrollTarget", bottom - 64);
         placeEnemy(Phone.number("playerX"));
         Phone.numbers("enemyY")[0] = bottom + 34;
@@ -147,9 +140,7 @@ public class PlayTest {
         int car = Phone.number("startPlatform");
         int lampY = Phone.numbers("ladderY")[0];
         assertTrue(Phone.numbers("ladderX")[0] > Phone.numbers("platformX")[car]);
-        Phone.numbers("platformY")[car] = lampY - 23;
-        Phone.numbers("platformState")[car] = 2;
-        Phone.set("playerY", lampY - 23 + 34);
+        Phone.rideCar(car, lampY - 23);
         Phone.set("facing", 4);
         ElevatorCanvas game = resume(menu);
         hold(game, 53, "the hit", () -> Phone.number("score") == 300);
