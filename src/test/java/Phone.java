@@ -92,22 +92,16 @@ final class Phone {
 
     /** The MIDlet's game canvas, or null when no game exists. */
     static ElevatorCanvas game() throws Exception {
-        Field f = ElevatorAction.class.getDeclaredField("canvas");
-        f.setAccessible(true);
-        return (ElevatorCanvas) f.get(null);
+        return (ElevatorCanvas) declared(ElevatorAction.class, "canvas").get(null);
     }
 
     static Object instanceField(Object object, String name) throws Exception {
-        Field f = object.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(object);
+        return declared(object.getClass(), name).get(object);
     }
 
     /** Reads a static field of the game canvas. */
     static Object field(String name) throws Exception {
-        Field f = ElevatorCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return declared(ElevatorCanvas.class, name).get(null);
     }
 
     static int number(String name) throws Exception {
@@ -119,9 +113,13 @@ final class Phone {
     }
 
     static void set(String name, Object value) throws Exception {
-        Field f = ElevatorCanvas.class.getDeclaredField(name);
+        declared(ElevatorCanvas.class, name).set(null, value);
+    }
+
+    private static Field declared(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, value);
+        return f;
     }
 
     interface Check {

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.sound.Sound;
 
@@ -103,10 +102,6 @@ public class SoundManagerTest {
     }
 
     private void waitForState(String clip, int expected) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (state(clip) != expected) {
-            assertTrue(clip + " to reach state " + expected, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        Phone.waitUntil(clip + " to reach state " + expected, 3000, () -> state(clip) == expected);
     }
 }
