@@ -2998,8 +2998,8 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         }
         byte pairGroups = data[pos++];
         int group = 0;
-        // Each pair group adds doors until the running total of placed doors is 2; cells already
-        // doors are rolled again, so a group needs enough free cells.
+        // Each pair group adds two doors; cells already doors are rolled again, so a group needs
+        // enough free cells.
         while (group < pairGroups) {
             byte count = data[pos++];
             int[][] cells = new int[count][2];
@@ -3012,6 +3012,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 if (grid[cells[rolled][0]][cells[rolled][1]] != 2) {
                     grid[cells[rolled][0]][cells[rolled][1]] = 2;
                     if (++placed == 2) {
+                        placed = 0;
                         group++;
                         break;
                     }

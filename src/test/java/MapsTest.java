@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /** Job 3: every mission map loads into a level that can be played. */
 public class MapsTest {
-    @Test
+    @Test(timeout = 60000)
     public void everyMapLoadsIntoAPlayableLevel() throws Exception {
         Phone.start();
         Phone.title();
