@@ -108,8 +108,7 @@ public class HelpScreen extends FullCanvas implements Runnable {
     //<editor-fold defaultstate="collapsed" desc="stopThread()">
     public final void stopThread() 
     {
-        // Clearing the field lets startThread create a new thread later, but run loops on true and
-        // never checks the field, so the old thread keeps repainting.
+        // Clearing the field ends run's loop and lets startThread create a new thread later.
         if (thread != null)
             thread = null;
     }
@@ -129,8 +128,8 @@ public class HelpScreen extends FullCanvas implements Runnable {
     {
         try
         {
-            // Redraws about ten times per second while the screen is alive.
-            while (true)
+            // Redraws about ten times per second until stopThread clears the field.
+            while (thread == Thread.currentThread())
             {            
                 try 
                 {

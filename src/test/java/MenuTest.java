@@ -71,8 +71,10 @@ public class MenuTest {
             help.keyPressed(help.getKeyCode(Canvas.UP));
         }
         assertEquals(1, Phone.instanceField(help, "page"));
+        Thread redraw = (Thread) Phone.instanceField(help, "thread");
         help.keyPressed(-7);
         Phone.waitFor(GameMenu.class, 2000);
+        Phone.waitUntil("the redraw thread to end", 2000, () -> !redraw.isAlive());
     }
 
     @Test
