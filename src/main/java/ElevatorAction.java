@@ -425,6 +425,7 @@ public class ElevatorAction extends MIDlet {
     public final Image[] loadImages(int imageCount, String imageResourceFile) {
         // We were given readed count of images.
         Image[] loadedImages = new Image[imageCount];
+        DataInputStream inputImage = null;
 
         // Resource layout is an int count N, then N int sizes, then the N images back to back. For
         // example, sizes 300 and 500 give 12 header bytes followed by 800 image bytes.
@@ -436,7 +437,7 @@ public class ElevatorAction extends MIDlet {
             InputStream inputResource =
                     getClass().getResourceAsStream(imageResourceFile); // Get file
 
-            DataInputStream inputImage = new DataInputStream(inputResource);
+            inputImage = new DataInputStream(inputResource);
 
             // Read number of images
             int bufferImagesCount = inputImage.readInt();
@@ -462,6 +463,14 @@ public class ElevatorAction extends MIDlet {
         } catch (Exception e) {
             // Any failure stops loading. Images read before it are kept and the rest stay null.
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (inputImage != null) {
+                    inputImage.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         return loadedImages;

@@ -285,7 +285,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         enemyMaxLimit[i] = 116 + (screenWidth - 120) / 2;
                         for (int k = 0; k < 7; k++) {
                             if (grid[enemyFloor[i]][k] == 3 && enemyX[i] <= 4 + (screenWidth - 120) / 2 + 16 * k + 1) {
-                                enemyMaxLimit[i] = 6 + (screenWidth - 120) / 2 + 16 * k + 1;
+                                enemyMaxLimit[i] = 4 + (screenWidth - 120) / 2 + 16 * k + 1;
                                 break;
                             }
                         }

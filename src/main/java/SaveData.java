@@ -148,6 +148,7 @@ public class SaveData {
 
             // Close store
             store.closeRecordStore();
+            store = null;
 
             // Split string into slotCount substrings
             for (int t = 0; t < slotCount; t++) {
@@ -166,6 +167,15 @@ public class SaveData {
             errorCode = 1;
         } catch (RecordStoreException storeException) {
             errorCode = 2;
+        }
+        // Close store if a failure came before the close above
+        finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException closeException) {
+                }
+            }
         }
 
         return errorCode;
@@ -218,6 +228,7 @@ public class SaveData {
 
             // Close store
             store.closeRecordStore();
+            store = null;
         }
 
             // Process exceptions
@@ -225,6 +236,15 @@ public class SaveData {
             errorCode = -1;
         } catch (RecordStoreException storeException) {
             errorCode = -2;
+        }
+        // Close store if a failure came before the close above
+        finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException closeException) {
+                }
+            }
         }
 
         return errorCode;
