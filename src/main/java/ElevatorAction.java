@@ -160,10 +160,8 @@ public class ElevatorAction extends MIDlet {
      */
     public final void startGame() {
         // Start game
-        canvas.setRunning(soundEnabled);
-        // The sound flag goes to setRunning and the vibration flag to setAltRender, the same as in
-        // startNewGame and startLevel.
-        canvas.setAltRender(vibrationEnabled);
+        canvas.setSoundEnabled(soundEnabled);
+        canvas.setVibrationEnabled(vibrationEnabled);
 
         display.setCurrent(canvas);
 
@@ -187,8 +185,8 @@ public class ElevatorAction extends MIDlet {
         canvas = null;
 
         canvas = new ElevatorCanvas(this, display, 128, 128);
-        canvas.setRunning(soundEnabled);
-        canvas.setAltRender(vibrationEnabled);
+        canvas.setSoundEnabled(soundEnabled);
+        canvas.setVibrationEnabled(vibrationEnabled);
         display.setCurrent(canvas);
 
         // Missions are numbered from 1, matching the numbers startLevel receives from the mission
@@ -282,8 +280,8 @@ public class ElevatorAction extends MIDlet {
 
         // Create and display game form
         canvas = new ElevatorCanvas(this, display, 128, 128);
-        canvas.setRunning(soundEnabled);
-        canvas.setAltRender(vibrationEnabled);
+        canvas.setSoundEnabled(soundEnabled);
+        canvas.setVibrationEnabled(vibrationEnabled);
         display.setCurrent(canvas);
 
         // Load level

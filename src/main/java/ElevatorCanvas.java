@@ -3462,17 +3462,11 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    /**
-     * Despite the name this switches sound.
-     */
-    public final void setRunning(boolean enabled) {
+    public final void setSoundEnabled(boolean enabled) {
         soundEnabled = enabled;
     }
 
-    /**
-     * Despite the name this switches vibration.
-     */
-    public final void setAltRender(boolean enabled) {
+    public final void setVibrationEnabled(boolean enabled) {
         vibrationEnabled = enabled;
     }
 
