@@ -13,12 +13,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ElevatorAction extends MIDlet {
     // Command list
-    public static final Command backCommand = new Command("Back", 2, 0);
-    /**
-     * Type 4 is Command.OK. backCommand uses type 2, Command.BACK.
-     */
-    public static final Command changeCommand = new Command("Change", 4, 0);
-    public static final Command startCommand = new Command("Start", 4, 0);
+    public static final Command backCommand = new Command("Back", Command.BACK, 0);
+    public static final Command changeCommand = new Command("Change", Command.OK, 0);
+    public static final Command startCommand = new Command("Start", Command.OK, 0);
     // Menu items
     public static final String[] mainMenuItems =
             {"New game",

@@ -147,12 +147,11 @@ public class HelpScreen extends FullCanvas implements Runnable {
     
     
     //<editor-fold defaultstate="collapsed" desc="keyPressed()">
-    public final void keyPressed(int keycode) 
+    public final void keyPressed(int keyCode) 
     {
-        // Holds the game action mapped from the raw key code passed in.
-        int keyCode;        
+        int gameAction;        
                 
-        switch(keycode)
+        switch(keyCode)
         {
             // Right soft key leaves the instructions and stops the redraw thread.
             case -7:
@@ -162,21 +161,19 @@ public class HelpScreen extends FullCanvas implements Runnable {
             default:
                 try 
                 {
-                    keyCode = getGameAction(keycode);
+                    gameAction = getGameAction(keyCode);
                 }
-                catch (Exception e) {keyCode = 0;}
+                catch (Exception e) {gameAction = 0;}
             
-                switch (keyCode) {
-                    // Down
-                    case 6:
+                switch (gameAction) {
+                    case DOWN:
                         page++;
                         // Clamps at the last page, so pressing down on page 14 stays there.
                         if (page >= 14)
                             page = 14;
                         repaint();
                         break;
-                    // Up
-                    case 1:
+                    case UP:
                         page--;
                         // Clamps at the first page, so going back from page 1 stays there.
                         if (page <= 0)

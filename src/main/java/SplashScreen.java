@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,9 +72,8 @@ public class SplashScreen
 
         //---------------------------------------------------------
         if (frame >= 0 && frame < 6) {
-            // Anchor 1 | 2 is HCENTER | VCENTER, which centres each image. Frame 6 matches no
-            // branch, so only the black fill shows.
-            g.drawImage(images[0], width / 2, height / 2, 1 | 2);
+            // Frame 6 matches no branch, so only the black fill shows.
+            g.drawImage(images[0], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else if (frame >= 7 && frame < 8) {
             // Starts the sound once, even if frame 7 is repainted by the system.
             if (!soundPlayed) {
@@ -84,11 +82,11 @@ public class SplashScreen
                 playSound();
             }
 
-            g.drawImage(images[1], width / 2, height / 2, 1 | 2);
+            g.drawImage(images[1], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else if (frame >= 8 && frame < 9) {
-            g.drawImage(images[2], width / 2, height / 2, 1 | 2);
+            g.drawImage(images[2], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else if (frame >= 9) {
-            g.drawImage(images[3], width / 2, height / 2, 1 | 2);
+            g.drawImage(images[3], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
