@@ -1801,7 +1801,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         gamePhase = 8;
                         blinkTick = 0;
                     } else {
-                        graphics.drawImage(tileImages[21 + blinkTick], slotXs[selectedMine] + 3, 0 + 32 * playerRow - scrollY + 8, 20);
+                        graphics.drawImage(tileImages[21 + blinkTick], slotXs[selectedMine] + 3, 0 + 32 * playerRow - scrollY + 8, Graphics.LEFT | Graphics.TOP);
                         ++blinkTick;
                     }
                 } else if (gamePhase == 10) {
@@ -1838,7 +1838,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         blinkTick = 0;
                         --remainingMines;
                     } else {
-                        graphics.drawImage(tileImages[25 + blinkTick], slotXs[selectedMine] + 3, 0 + 32 * playerRow + 8 - scrollY, 20);
+                        graphics.drawImage(tileImages[25 + blinkTick], slotXs[selectedMine] + 3, 0 + 32 * playerRow + 8 - scrollY, Graphics.LEFT | Graphics.TOP);
                         ++blinkTick;
                         if (blinkTick == 2) {
                             playSound(5);
@@ -1863,7 +1863,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         enemyBaseY[i] = 0;
                         enemyBaseX[i] = 0;
                     } else {
-                        graphics.drawImage(tileImages[30 + enemyTimer[i]], enemyBaseX[i] + 3, enemyBaseY[i] + 8 - scrollY, 20);
+                        graphics.drawImage(tileImages[30 + enemyTimer[i]], enemyBaseX[i] + 3, enemyBaseY[i] + 8 - scrollY, Graphics.LEFT | Graphics.TOP);
                         ++enemyTimer[i];
                     }
                 }
@@ -1958,9 +1958,9 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission)))), screenWidth / 2 - smallFont.stringWidth("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission))))) / 2, 35, 20);
-                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, 20);
-                graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95, 20);
+                graphics.drawString("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission)))), screenWidth / 2 - smallFont.stringWidth("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission))))) / 2, 35, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95, Graphics.LEFT | Graphics.TOP);
                 // Mission screen shows 16 frames, then starts the intro.
                 if (15 < timer && menuMode == 2) {
                     stopX = 52 + (screenWidth - 120) / 2;
@@ -1980,10 +1980,10 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
                 if (timer % 5 < 3) {
-                    graphics.drawString("Retry", screenWidth / 2 - smallFont.stringWidth("Retry") / 2, 35, 20);
+                    graphics.drawString("Retry", screenWidth / 2 - smallFont.stringWidth("Retry") / 2, 35, Graphics.LEFT | Graphics.TOP);
                 }
-                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, 20);
-                graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95, 20);
+                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95, Graphics.LEFT | Graphics.TOP);
                 if (20 < timer) {
                     this.restartLevel();
                 } else {
@@ -1994,13 +1994,13 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
                 if (timer % 5 < 3) {
-                    graphics.drawString("Game over", screenWidth / 2 - smallFont.stringWidth("Game over") / 2, 35, 20);
+                    graphics.drawString("Game over", screenWidth / 2 - smallFont.stringWidth("Game over") / 2, 35, Graphics.LEFT | Graphics.TOP);
                 }
-                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, 20);
+                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, Graphics.LEFT | Graphics.TOP);
                 ++timer;
             }
         } else if (state == 6) {
-            graphics.drawImage(sprites[44], 0, 0, 20);
+            graphics.drawImage(sprites[44], 0, 0, Graphics.LEFT | Graphics.TOP);
             if (frameTick >= 8) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawLine((screenWidth - 120) / 2 - 1, screenHeight - 72, (screenWidth - 120) / 2 + 47, screenHeight - 37);
@@ -2081,7 +2081,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             graphics.drawLine(boltX + 2, 17, boltX + 2, 18);
             if (frameTick >= 30) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Mission completed.", screenWidth / 2, 70, 17);
+                graphics.drawString("Mission completed.", screenWidth / 2, 70, Graphics.HCENTER | Graphics.TOP);
             }
             // Counts bonus up 100 per frame; frameTick is held back until it reaches 1000 *
             // mission.
@@ -2089,8 +2089,8 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 90, screenWidth, screenHeight - 90);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Bonus: ", 20 + (screenWidth - 120) / 2, 90, 20);
-                graphics.drawString(Integer.toString(bonusScore), 100 + (screenWidth - 120) / 2, 90, 24);
+                graphics.drawString("Bonus: ", 20 + (screenWidth - 120) / 2, 90, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(Integer.toString(bonusScore), 100 + (screenWidth - 120) / 2, 90, Graphics.RIGHT | Graphics.TOP);
                 if (1000 * mission - 100 >= bonusScore) {
                     bonusScore += 100;
                     --frameTick;
@@ -2130,10 +2130,10 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Congratulations!", screenWidth / 2, 10, 17);
-                graphics.drawString("All mission", screenWidth / 2, 40, 17);
-                graphics.drawString("completed!", screenWidth / 2, 55, 17);
-                graphics.drawString("The end.", screenWidth / 2, 100, 17);
+                graphics.drawString("Congratulations!", screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("All mission", screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("completed!", screenWidth / 2, 55, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("The end.", screenWidth / 2, 100, Graphics.HCENTER | Graphics.TOP);
                 this.drawIcon((screenWidth - 36) / 2, 80, 5, graphics);
             }
             ++frameTick;
@@ -2192,108 +2192,108 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         if (blackout != 1) {
             switch (tile) {
                 case 0: {
-                    graphics.drawImage(tileImages[0], x, y, 20);
+                    graphics.drawImage(tileImages[0], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 1: {
-                    graphics.drawImage(tileImages[1], x, y, 20);
+                    graphics.drawImage(tileImages[1], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 2: {
-                    graphics.drawImage(tileImages[2], x, y, 20);
+                    graphics.drawImage(tileImages[2], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 3: {
-                    graphics.drawImage(tileImages[3], x, y, 20);
+                    graphics.drawImage(tileImages[3], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 4: 
                 case 17: {
-                    graphics.drawImage(tileImages[4], x, y, 20);
+                    graphics.drawImage(tileImages[4], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 5: 
                 case 18: {
-                    graphics.drawImage(tileImages[5], x, y, 20);
+                    graphics.drawImage(tileImages[5], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 6: {
-                    graphics.drawImage(tileImages[6], x, y, 20);
+                    graphics.drawImage(tileImages[6], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 7: {
-                    graphics.drawImage(tileImages[7], x, y, 20);
+                    graphics.drawImage(tileImages[7], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 8: {
-                    graphics.drawImage(tileImages[8], x, y, 20);
+                    graphics.drawImage(tileImages[8], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 13: 
                 case 14: {
-                    graphics.drawImage(tileImages[18], x, y, 20);
+                    graphics.drawImage(tileImages[18], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 15: {
-                    graphics.drawImage(tileImages[19], x, y, 20);
+                    graphics.drawImage(tileImages[19], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 16: {
-                    graphics.drawImage(tileImages[20], x, y, 20);
+                    graphics.drawImage(tileImages[20], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
             }
         } else {
             switch (tile) {
                 case 0: {
-                    graphics.drawImage(tileImages[9], x, y, 20);
+                    graphics.drawImage(tileImages[9], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 1: {
-                    graphics.drawImage(tileImages[10], x, y, 20);
+                    graphics.drawImage(tileImages[10], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 2: {
-                    graphics.drawImage(tileImages[11], x, y, 20);
+                    graphics.drawImage(tileImages[11], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 3: {
-                    graphics.drawImage(tileImages[12], x, y, 20);
+                    graphics.drawImage(tileImages[12], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 4: 
                 case 17: {
-                    graphics.drawImage(tileImages[13], x, y, 20);
+                    graphics.drawImage(tileImages[13], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 5: 
                 case 18: {
-                    graphics.drawImage(tileImages[14], x, y, 20);
+                    graphics.drawImage(tileImages[14], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 6: {
-                    graphics.drawImage(tileImages[15], x, y, 20);
+                    graphics.drawImage(tileImages[15], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 7: {
-                    graphics.drawImage(tileImages[16], x, y, 20);
+                    graphics.drawImage(tileImages[16], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 8: {
-                    graphics.drawImage(tileImages[17], x, y, 20);
+                    graphics.drawImage(tileImages[17], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 13: 
                 case 14: {
-                    graphics.drawImage(tileImages[18], x, y, 20);
+                    graphics.drawImage(tileImages[18], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 15: {
-                    graphics.drawImage(tileImages[19], x, y, 20);
+                    graphics.drawImage(tileImages[19], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 16: {
-                    graphics.drawImage(tileImages[20], x, y, 20);
+                    graphics.drawImage(tileImages[20], x, y, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
             }
@@ -2310,51 +2310,51 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 switch (frame) {
                     case 0: {
                         // 8192 is the DirectGraphics horizontal flip.
-                        directGraphics.drawImage(sprites[5], x, y, 0x10 | 1, 8192);
+                        directGraphics.drawImage(sprites[5], x, y, Graphics.HCENTER | Graphics.TOP, 8192);
                         break;
                     }
                     case 1: {
-                        directGraphics.drawImage(sprites[11], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[11], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 2: {
-                        directGraphics.drawImage(sprites[3], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[3], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 3: {
-                        directGraphics.drawImage(sprites[11], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[11], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 4: {
-                        directGraphics.drawImage(sprites[6], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[6], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 5: {
-                        directGraphics.drawImage(sprites[1], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[1], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 6: {
-                        directGraphics.drawImage(sprites[7], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[7], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 7: {
-                        directGraphics.drawImage(sprites[8], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[8], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 8: {
-                        directGraphics.drawImage(sprites[9], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[9], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 9: {
-                        directGraphics.drawImage(sprites[10], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[10], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 10: {
-                        directGraphics.drawImage(sprites[12], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[12], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 11: {
-                        directGraphics.drawImage(sprites[13], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[13], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 12: {
@@ -2366,35 +2366,35 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 14: {
-                        directGraphics.drawImage(sprites[14], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[14], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 15: {
-                        directGraphics.drawImage(sprites[15], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[15], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 16: {
-                        directGraphics.drawImage(sprites[16], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[16], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 17: {
-                        directGraphics.drawImage(sprites[17], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[17], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 18: {
-                        directGraphics.drawImage(sprites[18], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[18], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 19: {
-                        directGraphics.drawImage(sprites[19], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[19], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 20: {
-                        directGraphics.drawImage(sprites[20], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[20], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 21: {
-                        directGraphics.drawImage(sprites[21], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[21], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                 }
@@ -2513,50 +2513,50 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 }
                 switch (frame) {
                     case 0: {
-                        directGraphics.drawImage(sprites[33], x, y, 0x10 | 1, 8192);
+                        directGraphics.drawImage(sprites[33], x, y, Graphics.HCENTER | Graphics.TOP, 8192);
                         break;
                     }
                     case 1: {
-                        directGraphics.drawImage(sprites[34], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[34], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 2: {
-                        directGraphics.drawImage(sprites[35], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[35], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 3: {
-                        directGraphics.drawImage(sprites[36], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[36], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 4: {
-                        directGraphics.drawImage(sprites[37], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[37], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 5: 
                     case 10: {
-                        directGraphics.drawImage(sprites[38], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[38], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 8: 
                     case 13: {
-                        directGraphics.drawImage(sprites[39], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[39], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 9: 
                     case 14: {
-                        directGraphics.drawImage(sprites[40], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[40], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 15: {
-                        directGraphics.drawImage(sprites[31], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[31], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 16: {
-                        directGraphics.drawImage(sprites[32], x, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[32], x, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                     case 17: {
-                        directGraphics.drawImage(sprites[41], x + 4, y, 4 | 0x10, 8192);
+                        directGraphics.drawImage(sprites[41], x + 4, y, Graphics.LEFT | Graphics.TOP, 8192);
                         break;
                     }
                 }
