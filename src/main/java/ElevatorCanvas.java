@@ -2815,7 +2815,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
                 case -1: 
                 case 1: 
-                case 50: {
+                case KEY_NUM2: {
                     // Opposite directions cancel each other so only the newest press counts.
                     input |= 4;
                     input &= 0xFFFFFEFF;
@@ -2823,46 +2823,46 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 }
                 case -2: 
                 case 6: 
-                case 56: {
+                case KEY_NUM8: {
                     input |= 0x100;
                     input &= 0xFFFFFFFB;
                     break;
                 }
                 case -3: 
                 case 2: 
-                case 52: {
+                case KEY_NUM4: {
                     input |= 0x10;
                     input &= 0xFFFFFFBF;
                     break;
                 }
                 case -4: 
                 case 5: 
-                case 54: {
+                case KEY_NUM6: {
                     input |= 0x40;
                     input &= 0xFFFFFFEF;
                     break;
                 }
-                case 48: {
+                case KEY_NUM0: {
                     input |= 1;
                     break;
                 }
-                case 49: {
+                case KEY_NUM1: {
                     input |= 2;
                     break;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     input |= 8;
                     break;
                 }
-                case 53: {
+                case KEY_NUM5: {
                     input |= 0x20;
                     break;
                 }
-                case 55: {
+                case KEY_NUM7: {
                     input |= 0x80;
                     break;
                 }
-                case 57: {
+                case KEY_NUM9: {
                     input |= 0x200;
                     break;
                 }
@@ -2870,11 +2870,11 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                     input |= 0x400;
                     break;
                 }
-                case 42: {
+                case KEY_STAR: {
                     input |= 0x800;
                     break;
                 }
-                case 35: {
+                case KEY_POUND: {
                     input |= 0x1000;
                 }
             }
@@ -2885,49 +2885,49 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         switch (keyCode) {
             case -1: 
             case 1: 
-            case 50: {
+            case KEY_NUM2: {
                 input &= 0xFFFFFFFB;
                 break;
             }
             case -2: 
             case 6: 
-            case 56: {
+            case KEY_NUM8: {
                 input &= 0xFFFFFEFF;
                 break;
             }
             case -3: 
             case 2: 
-            case 52: {
+            case KEY_NUM4: {
                 input &= 0xFFFFFFEF;
                 break;
             }
             case -4: 
             case 5: 
-            case 54: {
+            case KEY_NUM6: {
                 input &= 0xFFFFFFBF;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 input &= 0xFFFFFFFE;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 input &= 0xFFFFFFFD;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 input &= 0xFFFFFFF7;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 input &= 0xFFFFFFDF;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 input &= 0xFFFFFF7F;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 input &= 0xFFFFFDFF;
                 break;
             }
@@ -2935,11 +2935,11 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 input &= 0xFFFFFBFF;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 input &= 0xFFFFF7FF;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 input &= 0xFFFFEFFF;
             }
         }
