@@ -227,7 +227,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             }
             // Floor index from the feet position, 32 pixels per floor and clamped to 29, the last
             // of the 30 rows.
-            playerRow = playerY - 0 >> 5;
+            playerRow = playerY >> 5;
             if (29 < playerRow) {
                 playerRow = 29;
             }
@@ -268,7 +268,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             // player.
             for (int i = 0; i < enemyCount; i++) {
                 if (enemyState[i] == 2) {
-                    enemyFloor[i] = enemyY[i] - 0 >> 5;
+                    enemyFloor[i] = enemyY[i] >> 5;
                     if (29 < enemyFloor[i]) {
                         enemyFloor[i] = 29;
                     }
@@ -578,7 +578,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             } else if (playerY < 17) {
                 currentRow = 0;
             } else {
-                currentRow = (playerY - 0 - 17) / 32;
+                currentRow = (playerY - 17) / 32;
             }
             for (int i = 0; i < enemyCount; i++) {
                 if (enemyState[i] == 2) {
@@ -587,7 +587,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                     } else if (enemyY[i] < 17) {
                         enemyRow[i] = 0;
                     } else {
-                        enemyRow[i] = (enemyY[i] - 0 - 17) / 32;
+                        enemyRow[i] = (enemyY[i] - 17) / 32;
                     }
                     // enemyContext: 0 same row and on floor, 1 same row on an elevator, 2 other
                     // row on floor, 3 other row on an elevator; a change restarts the AI.
@@ -785,7 +785,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                                     // draws it as a normal cell and restores 1 when the enemy
                                     // steps out.
                                     grid[row][col] = 19;
-                                    enemyBaseY[i] = 0 + 32 * row;
+                                    enemyBaseY[i] = 32 * row;
                                     enemyBaseX[i] = 4 + (screenWidth - 120) / 2 + 16 * col;
                                     int k;
                                     for (k = 0; k < 3; k++) {
@@ -1082,8 +1082,8 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                     if (jumpStep == 0) {
                         // Landing: feet crossing the floor line at y offset 29 this tick put the
                         // player on the floor, or on a shaft bottom in the same column.
-                        if (savedY <= (savedTop - 0) / 32 * 32 + 29 && (savedTop - 0) / 32 * 32 + 29 < playerY) {
-                            playerY = (savedTop - 0) / 32 * 32 + 29;
+                        if (savedY <= savedTop / 32 * 32 + 29 && savedTop / 32 * 32 + 29 < playerY) {
+                            playerY = savedTop / 32 * 32 + 29;
                             jumpStep = 0;
                             jumpDir = 0;
                             for (int i = 0; i < platformCount; i++) {
@@ -1092,7 +1092,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                                     playerPlatform = i;
                                 }
                             }
-                        } else if ((spriteTop - 0) / 32 * 32 + 29 < playerY && spriteTop < ((spriteTop - 0) / 32 + 1) * 32) {
+                        } else if (spriteTop / 32 * 32 + 29 < playerY && spriteTop < (spriteTop / 32 + 1) * 32) {
                             playerX = savedX;
                             surfaceType = lastSurface;
                             playerPlatform = lastPlatform;
@@ -1106,10 +1106,10 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         } else {
                             playerY = playerRow * 32 + 29;
                         }
-                    } else if ((savedTop - 0) / 32 * 32 <= savedTop && spriteTop < (savedTop - 0) / 32 * 32) {
-                        playerY = (savedTop - 0) / 32 * 32 + spriteHeight - 1;
-                    } else if (savedY <= (savedTop - 0) / 32 * 32 + 29 && (savedTop - 0) / 32 * 32 + 29 < playerY) {
-                        playerY = (savedTop - 0) / 32 * 32 + 29;
+                    } else if (savedTop / 32 * 32 <= savedTop && spriteTop < savedTop / 32 * 32) {
+                        playerY = savedTop / 32 * 32 + spriteHeight - 1;
+                    } else if (savedY <= savedTop / 32 * 32 + 29 && savedTop / 32 * 32 + 29 < playerY) {
+                        playerY = savedTop / 32 * 32 + 29;
                         jumpStep = 0;
                         jumpDir = 0;
                         for (int i = 0; i < platformCount; i++) {
@@ -1118,7 +1118,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                                 playerPlatform = i;
                             }
                         }
-                    } else if ((spriteTop - 0) / 32 * 32 + 29 < playerY && spriteTop < ((spriteTop - 0) / 32 + 1) * 32) {
+                    } else if (spriteTop / 32 * 32 + 29 < playerY && spriteTop < (spriteTop / 32 + 1) * 32) {
                         playerX = savedX;
                         surfaceType = lastSurface;
                         playerPlatform = lastPlatform;
@@ -1257,7 +1257,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (enemySurface[i] == 4) {
-                    if ((enemyTop[i] - 0) / 32 * 32 + 29 < enemyY[i] && enemyTop[i] < ((enemyTop[i] - 0) / 32 + 1) * 32) {
+                    if (enemyTop[i] / 32 * 32 + 29 < enemyY[i] && enemyTop[i] < (enemyTop[i] / 32 + 1) * 32) {
                         enemyX[i] = enemyPrevX[i];
                         enemySurface[i] = enemyLastSurface[i];
                         enemyPlatform[i] = enemyPlatformPrev[i];
@@ -1269,7 +1269,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                             enemyY[i] = platformBottom[enemyPlatform[i]] + 5 + 29;
                         }
                     } else {
-                        enemyY[i] = 0 + enemyFloor[i] * 32 + 29;
+                        enemyY[i] = enemyFloor[i] * 32 + 29;
                     }
                 } else if (enemyPlatform[i] == enemyPlatformPrev[i] && enemyLastSurface[i] == 1) {
                     enemyY[i] = platformY[enemyPlatform[i]] + 2;
@@ -1771,7 +1771,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             for (int row = scrollY / 32; row < scrollY / 32 + (screenHeight / 32 + 2) && 30 > row; row++) {
                 int rowY = row * 32 - scrollY;
                 if (rowY < screenHeight && -32 < rowY) {
-                    this.drawTile(graphics, 0 + (screenWidth - 120) / 2, rowY, 6);
+                    this.drawTile(graphics, (screenWidth - 120) / 2, rowY, 6);
                     this.drawTile(graphics, 116 + (screenWidth - 120) / 2, rowY, 7);
                 }
             }
@@ -1797,16 +1797,16 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 // Door animations advance in paint, one frame per repaint, 5 frames each.
                 if (gamePhase == 9) {
                     if (blinkTick == 5) {
-                        this.drawTile(graphics, slotXs[selectedMine], 0 + 32 * playerRow - scrollY, 2 + rowTileOffset[playerRow]);
+                        this.drawTile(graphics, slotXs[selectedMine], 32 * playerRow - scrollY, 2 + rowTileOffset[playerRow]);
                         gamePhase = 8;
                         blinkTick = 0;
                     } else {
-                        graphics.drawImage(tileImages[21 + blinkTick], slotXs[selectedMine] + 3, 0 + 32 * playerRow - scrollY + 8, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(tileImages[21 + blinkTick], slotXs[selectedMine] + 3, 32 * playerRow - scrollY + 8, Graphics.LEFT | Graphics.TOP);
                         ++blinkTick;
                     }
                 } else if (gamePhase == 10) {
                     if (blinkTick == 5) {
-                        this.drawTile(graphics, slotXs[selectedMine], 0 + 32 * playerRow - scrollY, 2 + rowTileOffset[playerRow]);
+                        this.drawTile(graphics, slotXs[selectedMine], 32 * playerRow - scrollY, 2 + rowTileOffset[playerRow]);
                         playerX = slotXs[selectedMine] + 7;
                         facing = 3;
                         gamePhase = 2;
@@ -1819,7 +1819,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         }
                         // Loop bound uses <=; a door always matches before the end.
                         for (int i = 0; i <= mineX.length; i++) {
-                            if (mineX[i] == slotXs[selectedMine] && mineY[i] == 0 + 32 * playerRow) {
+                            if (mineX[i] == slotXs[selectedMine] && mineY[i] == 32 * playerRow) {
                                 mineX[i] = 0;
                                 mineY[i] = 0;
                                 break;
@@ -1838,7 +1838,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         blinkTick = 0;
                         --remainingMines;
                     } else {
-                        graphics.drawImage(tileImages[25 + blinkTick], slotXs[selectedMine] + 3, 0 + 32 * playerRow + 8 - scrollY, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(tileImages[25 + blinkTick], slotXs[selectedMine] + 3, 32 * playerRow + 8 - scrollY, Graphics.LEFT | Graphics.TOP);
                         ++blinkTick;
                         if (blinkTick == 2) {
                             playSound(5);
@@ -1858,7 +1858,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                         enemyLastContext[i] = -1;
                         enemyStep[i] = 0;
                         enemyState[i] = 2;
-                        grid[(enemyBaseY[i] - 0) / 32][(enemyBaseX[i] - (4 + (screenWidth - 120) / 2)) / 16] = 1;
+                        grid[enemyBaseY[i] / 32][(enemyBaseX[i] - (4 + (screenWidth - 120) / 2)) / 16] = 1;
                         enemyTimer[i] = 0;
                         enemyBaseY[i] = 0;
                         enemyBaseX[i] = 0;
@@ -1958,9 +1958,9 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission)))), screenWidth / 2 - smallFont.stringWidth("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission))))) / 2, 35, Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Mission: ".concat(Integer.toString(mission)), screenWidth / 2 - smallFont.stringWidth("Mission: ".concat(Integer.toString(mission))) / 2, 35, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Score: ".concat(Integer.toString(score)), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(Integer.toString(score))) / 2, 75, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Life: ".concat(Integer.toString(lives)), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(Integer.toString(lives))) / 2, 95, Graphics.LEFT | Graphics.TOP);
                 // Mission screen shows 16 frames, then starts the intro.
                 if (15 < timer && menuMode == 2) {
                     stopX = 52 + (screenWidth - 120) / 2;
@@ -1982,8 +1982,8 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 if (timer % 5 < 3) {
                     graphics.drawString("Retry", screenWidth / 2 - smallFont.stringWidth("Retry") / 2, 35, Graphics.LEFT | Graphics.TOP);
                 }
-                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Score: ".concat(Integer.toString(score)), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(Integer.toString(score))) / 2, 75, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Life: ".concat(Integer.toString(lives)), screenWidth / 2 - smallFont.stringWidth("Life: ".concat(Integer.toString(lives))) / 2, 95, Graphics.LEFT | Graphics.TOP);
                 if (20 < timer) {
                     this.restartLevel();
                 } else {
@@ -1996,7 +1996,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 if (timer % 5 < 3) {
                     graphics.drawString("Game over", screenWidth / 2 - smallFont.stringWidth("Game over") / 2, 35, Graphics.LEFT | Graphics.TOP);
                 }
-                graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Score: ".concat(Integer.toString(score)), screenWidth / 2 - smallFont.stringWidth("Score: ".concat(Integer.toString(score))) / 2, 75, Graphics.LEFT | Graphics.TOP);
                 ++timer;
             }
         } else if (state == 6) {
@@ -2028,11 +2028,11 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(140, 140, 128);
-            graphics.fillRect((screenWidth - 120) / 2 + 0, 15, 128 - left, 32);
+            graphics.fillRect((screenWidth - 120) / 2, 15, 128 - left, 32);
             graphics.setColor(92, 92, 96);
-            graphics.fillRect((screenWidth - 120) / 2 + 0, 45, 128 - left, 2);
-            graphics.drawLine(left + 0, 43, 124 - left, 43);
-            graphics.drawLine(left + 0, 17, 124 + left, 17);
+            graphics.fillRect((screenWidth - 120) / 2, 45, 128 - left, 2);
+            graphics.drawLine(left, 43, 124 - left, 43);
+            graphics.drawLine(left, 17, 124 + left, 17);
             graphics.drawLine(left + 3, 15, left + 3, 47);
             graphics.drawLine(left + 19, 15, left + 19, 47);
             graphics.drawLine(left + 35, 15, left + 35, 47);
@@ -2042,10 +2042,10 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
             graphics.drawLine(left + 99, 15, left + 99, 47);
             graphics.drawLine(left + 115, 15, left + 115, 47);
             graphics.setColor(180, 196, 192);
-            graphics.fillRect((screenWidth - 120) / 2 + 0, 47, 128 - left, 3);
-            graphics.drawLine((screenWidth - 120) / 2 + 0, 19, 123 + left, 19);
+            graphics.fillRect((screenWidth - 120) / 2, 47, 128 - left, 3);
+            graphics.drawLine((screenWidth - 120) / 2, 19, 123 + left, 19);
             graphics.setColor(135, 147, 144);
-            graphics.drawLine(left + 0, 18, 124 + left, 18);
+            graphics.drawLine(left, 18, 124 + left, 18);
             int boltX;
             for (boltX = 26 + boltOffset; boltX <= 90 + boltOffset; boltX += 32) {
                 graphics.setColor(92, 92, 96);
@@ -2672,7 +2672,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
     private static int findStop(int x, int y, int dir) {
         // Row is the bullet's floor; y between 28 and 30 is at floor height, where a non shaft
         // cell (not 4) stops the shot earlier.
-        int row = (y - 0) / 32;
+        int row = y / 32;
         int stop;
         if (dir == 3) {
             stop = 4 + (screenWidth - 120) / 2 - 2;
@@ -2682,7 +2682,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-            if (0 + 32 * row + 28 <= y && y <= 0 + 32 * row + 30) {
+            if (32 * row + 28 <= y && y <= 32 * row + 30) {
                 for (int col = 6; col >= 0; col--) {
                     if (grid[row][col] != 4 && 4 + (screenWidth - 120) / 2 + 16 * (col + 1) - 1 <= x) {
                         return 4 + (screenWidth - 120) / 2 + 16 * (col + 1) - 1;
@@ -2695,12 +2695,12 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         // Direction 4 searches right; limit is 2 px past the right wall.
         stop = 115 + (screenWidth - 120) / 2 + 2;
         for (int col = 0; col < 7; col++) {
-            if (grid[(y - 0) / 32][col] == 3 && x <= 4 + (screenWidth - 120) / 2 + 16 * col + 1 + 2) {
+            if (grid[y / 32][col] == 3 && x <= 4 + (screenWidth - 120) / 2 + 16 * col + 1 + 2) {
                 stop = 4 + (screenWidth - 120) / 2 + 16 * col + 1 + 2;
                 break;
             }
         }
-        if (0 + 32 * row + 28 <= y && y <= 0 + 32 * row + 30) {
+        if (32 * row + 28 <= y && y <= 32 * row + 30) {
             for (int col = 0; col < 7; col++) {
                 if (grid[row][col] != 4 && x <= 4 + (screenWidth - 120) / 2 + 16 * col) {
                     stop = 4 + (screenWidth - 120) / 2 + 16 * col;
@@ -2952,7 +2952,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         try {
             int value;
             // Reads /dat/map<number>.dat; on failure data stays null and the parse below throws.
-            InputStream inputStream = app.getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/dat/map").append(Integer.toString(number)).append(".dat"))));
+            InputStream inputStream = app.getClass().getResourceAsStream("/dat/map" + number + ".dat");
             dataInputStream = new DataInputStream(inputStream);
             StringBuffer stringBuffer = new StringBuffer();
             while ((value = dataInputStream.read()) != -1) {
@@ -3034,7 +3034,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 // Doors are listed top to bottom; mineX 0 later marks an opened door.
                 if (grid[row][col] == 2 && mine < remainingMines) {
                     mineX[mine] = 4 + (screenWidth - 120) / 2 + 16 * col;
-                    mineY[mine] = 0 + 32 * row;
+                    mineY[mine] = 32 * row;
                     ++mine;
                 }
             }
@@ -3051,9 +3051,9 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         platformHit = new int[platformCount];
         for (int i = 0; i < platformCount; i++) {
             platformX[i] = 4 + (screenWidth - 120) / 2 + 16 * data[pos++];
-            platformY[i] = 0 + 32 * data[pos++] - 5;
-            platformTop[i] = 0 + 32 * data[pos++] - 5;
-            platformBottom[i] = 0 + 32 * data[pos++] - 5;
+            platformY[i] = 32 * data[pos++] - 5;
+            platformTop[i] = 32 * data[pos++] - 5;
+            platformBottom[i] = 32 * data[pos++] - 5;
             // Car record: column, start, top, bottom rows (y = 32 * row - 5), then direction; 0
             // marks the start car above the screen at -27.
             if (data[pos] == 0) {
@@ -3178,7 +3178,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
         ladderState = new int[ladderCount];
         ladderTimer = new int[ladderCount];
         for (int i = 0; i < ladderCount; i++) {
-            int ladderTopY = 0 + 32 * data[pos++];
+            int ladderTopY = 32 * data[pos++];
             ladderCurY[i] = ladderTopY;
             ladderPrevY[i] = ladderTopY;
             ladderY[i] = ladderTopY;
@@ -3250,7 +3250,7 @@ public class ElevatorCanvas extends FullCanvas implements Runnable {
                 }
             }
             playerX = 4 + (screenWidth - 120) / 2 + 16 * col + 7;
-            playerY = 0 + 32 * row + 29;
+            playerY = 32 * row + 29;
             animFrame = 0;
             facing = 4;
             playerRow = 30;
