@@ -170,12 +170,7 @@ public class SaveData {
         }
         // Close store if a failure came before the close above
         finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (RecordStoreException closeException) {
-                }
-            }
+            closeQuietly(store);
         }
 
         return errorCode;
@@ -239,14 +234,22 @@ public class SaveData {
         }
         // Close store if a failure came before the close above
         finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (RecordStoreException closeException) {
-                }
-            }
+            closeQuietly(store);
         }
 
         return errorCode;
+    }
+
+    /**
+     Close a store that a failure left open
+     @param store Open store, or null if it is closed
+     */
+    private void closeQuietly(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException closeException) {
+            }
+        }
     }
 }
